@@ -90,7 +90,7 @@ public class AppOpenAdManager {
   public void showAdIfAvailable(final Activity activity) {
     showAdIfAvailable(
         activity,
-        new AppOpenAdsManager.OnShowAdCompleteListener() {
+        new OnShowAdCompleteListener() {
           @Override
           public void onShowAdComplete() {
             // Empty because the user will go back to the activity that shows the ad.
@@ -101,7 +101,7 @@ public class AppOpenAdManager {
   /** Shows the ad if one isn't already showing. */
   public void showAdIfAvailable(
       final Activity activity,
-      AppOpenAdsManager.OnShowAdCompleteListener onShowAdCompleteListener) {
+      OnShowAdCompleteListener onShowAdCompleteListener) {
     // If the app open ad is already showing, do not show the ad again.
     if (isShowingAd) {
       CS.Native.debug("The app open ad is already showing.");
@@ -161,5 +161,10 @@ public class AppOpenAdManager {
     // Set before show so a re-entrant call during display returns at the isShowingAd check.
     isShowingAd = true;
     appOpenAd.show(activity);
+  }
+
+  /** Told when a show has ended, or at once when no ad was ready. */
+  public interface OnShowAdCompleteListener {
+    void onShowAdComplete();
   }
 }

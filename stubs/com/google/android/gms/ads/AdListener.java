@@ -1,0 +1,7 @@
+/* Stand-in for Google Mobile Ads, which is not served here: ads load at once and report shown and dismissed. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}

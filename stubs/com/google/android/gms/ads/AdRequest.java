@@ -1,0 +1,10 @@
+/* Stand-in for Google Mobile Ads, which is not served here: ads load at once and report shown and dismissed. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

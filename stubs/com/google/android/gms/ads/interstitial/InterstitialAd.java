@@ -1,0 +1,14 @@
+/* Stand-in for Google Mobile Ads, which is not served here: ads load at once and report shown and dismissed. */
+package com.google.android.gms.ads.interstitial;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+
+public class InterstitialAd extends FullScreenAd {
+    public static void load(Context context, String adUnitId, AdRequest request,
+                            InterstitialAdLoadCallback callback) {
+        onMainThread(() -> callback.onAdLoaded(new InterstitialAd()));
+    }
+}
