@@ -95,15 +95,16 @@ public class SceneWorld {
 
     /**
      * White keys side by side from x = 0 at height y, a black key after each c, d, f, g and a that
-     * has a white key to its right, the pressed-look templates, and a sound for every key.
+     * has a white key to its right, the pressed-look templates, and a sound for every note; the
+     * keyboards of one scene share the sounds.
      */
     public SceneWorld keyboard(String prefix, float y, String... whiteKeys) {
         for (int i = 0; i < whiteKeys.length; i++) {
             sprite(prefix + whiteKeys[i], i * KEY_WIDTH, y, KEY_WIDTH, KEY_HEIGHT);
-            sound("sound" + prefix + whiteKeys[i]);
+            sound("sound" + whiteKeys[i]);
             if ("cdfga".indexOf(whiteKeys[i].charAt(0)) >= 0 && i + 1 < whiteKeys.length) {
                 sprite(prefix + whiteKeys[i] + "#", i * KEY_WIDTH + 0.7f, y + KEY_HEIGHT / 2, 0.6f, KEY_HEIGHT / 2);
-                sound("sound" + prefix + whiteKeys[i] + "#");
+                sound("sound" + whiteKeys[i] + "#");
             }
         }
         for (String template : new String[]{"blackPressed", "whitePressed", "whiteNoShadowPressed",
@@ -114,6 +115,7 @@ public class SceneWorld {
     }
 
     public SceneWorld sound(String id) {
+        if (sounds.containsKey(id)) return this;
         Sound sound = mock(Sound.class);
         sounds.put(id, sound);
         entities.add(() -> world.createEntity().edit().add(new VisID(id)).add(new VisSound(sound)));
