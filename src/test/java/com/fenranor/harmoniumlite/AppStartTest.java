@@ -2,6 +2,7 @@ package com.fenranor.harmoniumlite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +45,18 @@ public class AppStartTest {
         assertTrue(root.getChildAt(1) instanceof AdView);
         System.out.println("Started: " + game.getClass().getSimpleName() + " with "
                 + root.getChildAt(0).getClass().getSimpleName() + " and banner " + root.getChildAt(1).getClass().getSimpleName());
+    }
+
+    @Test
+    public void consentIsAskedOnceAndRememberedOnTheNextLaunch() {
+        LauncherActivity first = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        AlertDialog consent = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        consent.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shadowOf(first).getNextStartedActivity());
+
+        LauncherActivity next = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertSame(consent, ShadowAlertDialog.getLatestDialog());
+        assertEquals(CSServiceImpl.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
     }
 }
