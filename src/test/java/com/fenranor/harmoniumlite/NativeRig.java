@@ -49,6 +49,20 @@ public class NativeRig {
         }
     }
 
+    /**
+     * FileProvider keeps the folders it resolved for good, while each test has its own; a test that
+     * shares a file starts it afresh.
+     */
+    public static void resetFileProvider() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static CS.SharedPref prefs() {
         return CS.Native.sharedPref(org.robolectric.RuntimeEnvironment.getApplication());
     }
