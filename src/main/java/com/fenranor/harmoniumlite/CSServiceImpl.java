@@ -224,8 +224,7 @@ public class CSServiceImpl extends AndroidApplication implements CSService,
     public void shareApp(String msg) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        // Passes the resource id as an int extra, not the resolved string.
-        intent.putExtra(Intent.EXTRA_SUBJECT, R.string.APP_NAME);
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.APP_NAME));
         intent.putExtra(Intent.EXTRA_TEXT, msg + "\n\n");
         startActivity(Intent.createChooser(intent, "Share with App"));
     }
