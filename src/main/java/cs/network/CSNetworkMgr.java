@@ -18,8 +18,6 @@ import java.util.concurrent.Executors;
  * http://127.0.0.1:8765) replaces the scheme and host of every request; unset, URLs go as written.
  */
 public class CSNetworkMgr {
-    public static final int GET = 0;
-
     private static CSNetworkMgr networkMgr;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -33,7 +31,7 @@ public class CSNetworkMgr {
     }
 
     /**
-     * Only GET is made; skipCache asks for a fresh answer rather than a cached one.
+     * Only GET (method 0) is made; skipCache asks for a fresh answer rather than a cached one.
      */
     public void createNetworkRequest(String url, int method, CSResponseHandler handler, boolean skipCache) {
         executor.execute(() -> {

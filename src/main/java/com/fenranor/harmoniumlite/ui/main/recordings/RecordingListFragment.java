@@ -17,6 +17,7 @@ import cs.CS;
 import cs.sound.CSSoundRecorder;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -49,7 +50,7 @@ public class RecordingListFragment extends ListFragment {
   private class RecordingAdapter extends ArrayAdapter<File> {
 
     RecordingAdapter(File[] files) {
-      super(requireContext(), 0, new java.util.ArrayList<>(Arrays.asList(files)));
+      super(requireContext(), 0, new ArrayList<>(Arrays.asList(files)));
     }
 
     @NonNull
