@@ -6,8 +6,8 @@ import static org.mockito.Mockito.when;
 
 import com.artemis.BaseSystem;
 import com.artemis.Entity;
+import com.artemis.InvocationStrategy;
 import com.artemis.World;
-import com.artemis.WorldConfigurationBuilder;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Files;
@@ -29,8 +29,12 @@ import com.kotcrab.vis.runtime.component.VisSound;
 import com.kotcrab.vis.runtime.component.VisSprite;
 import com.kotcrab.vis.runtime.scene.SceneViewport;
 import com.kotcrab.vis.runtime.system.CameraManager;
+import com.kotcrab.vis.runtime.system.DirtyCleanerSystem;
 import com.kotcrab.vis.runtime.system.VisIDManager;
 import com.kotcrab.vis.runtime.util.AfterSceneInit;
+import com.kotcrab.vis.runtime.util.BootstrapInvocationStrategy;
+import com.kotcrab.vis.runtime.util.EntityEngine;
+import com.kotcrab.vis.runtime.util.EntityEngineConfiguration;
 
 import cslibgdxutils.CS;
 
@@ -123,15 +127,22 @@ public class SceneWorld {
     }
 
     public World start(BaseSystem... systems) {
-        WorldConfigurationBuilder config = new WorldConfigurationBuilder().with(new VisIDManager(),
+        EntityEngineConfiguration config = new EntityEngineConfiguration();
+        for (BaseSystem system : new BaseSystem[]{new VisIDManager(),
                 new CameraManager(SceneViewport.STRETCH, viewportWidth, viewportHeight, 1),
-                new SpriteBoundsCreator(), new SpriteBoundsUpdater());
-        world = new World(config.with(systems).build());
+                new SpriteBoundsCreator(), new SpriteBoundsUpdater()}) {
+            config.setSystem(system);
+        }
+        for (BaseSystem system : systems) config.setSystem(system);
+        config.setSystem(new DirtyCleanerSystem());
+        EntityEngine engine = new EntityEngine(config);
+        world = engine;
         entities.forEach(Runnable::run);
         // As Scene.init: the new entities enter the systems, then every system hears that the
-        // scene is ready. (VisRuntime's own bootstrap strategy does not link with artemis 2.)
-        world.setDelta(0);
-        world.process();
+        // scene is ready.
+        engine.setInvocationStrategy(new BootstrapInvocationStrategy());
+        engine.process();
+        engine.setInvocationStrategy(new InvocationStrategy());
         for (BaseSystem system : world.getSystems()) {
             if (system instanceof AfterSceneInit) ((AfterSceneInit) system).afterSceneInit();
         }

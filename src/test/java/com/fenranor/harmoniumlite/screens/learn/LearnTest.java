@@ -34,7 +34,7 @@ public class LearnTest {
     private static final String[] WHITE = {"c3", "d3", "e3", "f3", "g3", "a3", "b3", "c4", "d4", "e4", "f4",
             "g4", "a4", "b4", "c5", "d5", "e5", "f5", "g5", "a5", "b5", "c6", "d6"};
     private static final String MELODY = "{\"title\":\"Sargam\",\"tempo\":60,\"zoom\":1.0,\"scroll\":0.0,"
-            + "\"notes\":[\"c3-1\",\"d3#-2-0.25\",\"e3-1\"]}";
+            + "\"notes\":[\"c3-1\",\"D3#-2-0.25\",\"e3-1\"]}";
 
     private SceneWorld scene;
     private LearnScreen screen;

@@ -82,7 +82,8 @@ public class DropSystem extends BaseSystem implements AfterSceneInit {
             CS.error("No lesson stored");
             return;
         }
-        // The melody is stored as LearnAdapter writes it; each note is "note-duration[-scroll]".
+        // The melody is stored as LearnAdapter writes it; each note is "note-duration[-scroll]", its
+        // note in either case ("C4" is the key "c4").
         JsonValue json = new JsonReader().parse(melody);
         tempo = json.getInt("tempo");
         spriteSystem.setZoomLevel(json.getFloat("zoom"));
@@ -91,7 +92,7 @@ public class DropSystem extends BaseSystem implements AfterSceneInit {
         for (String note : json.get("notes").asStringArray()) {
             String[] parts = note.split("-");
             float beats = Float.parseFloat(parts[1]);
-            notes.add(new Note(parts[0], start, beats, parts.length > 2 ? Float.valueOf(parts[2]) : null));
+            notes.add(new Note(parts[0].toLowerCase(), start, beats, parts.length > 2 ? Float.valueOf(parts[2]) : null));
             start += beats;
         }
         rewind();
