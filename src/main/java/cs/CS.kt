@@ -66,8 +66,9 @@ class CS {
         }
 
         /**
-         * Unlike sendEmail, this starts the intent without a chooser. The "mailto:" data of
-         * ACTION_SENDTO limits the handlers to email apps.
+         * Like sendEmail, this starts the intent through a chooser, which also copes with a device
+         * that has no email app. The "mailto:" data of ACTION_SENDTO limits the handlers to email
+         * apps.
          */
         fun requestSong(context: Context) {
             val emailIntent : Intent = Intent(Intent.ACTION_SENDTO)
@@ -75,7 +76,7 @@ class CS {
             emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@studio.example"))
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Harmonium Lite - Song Request")
             emailIntent.putExtra(Intent.EXTRA_TEXT, "What do you want to learn?.")
-            context.startActivity(emailIntent)
+            context.startActivity(Intent.createChooser(emailIntent, "Please select Email App:"))
         }
 
         fun rateApp(context: Context) {

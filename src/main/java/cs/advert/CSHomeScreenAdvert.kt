@@ -41,8 +41,9 @@ class CSHomeScreenAdvert(context: Context, info: JSONObject) : AsyncTask<String,
         val urlDisplay = urls[0]
         var mIcon11: Bitmap? = null
         try {
-            val `in` = java.net.URL(urlDisplay).openStream()
-            mIcon11 = BitmapFactory.decodeStream(`in`)
+            java.net.URL(urlDisplay).openStream().use { `in` ->
+                mIcon11 = BitmapFactory.decodeStream(`in`)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -80,7 +81,7 @@ class CSHomeScreenAdvert(context: Context, info: JSONObject) : AsyncTask<String,
                         try {
                             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
                         } catch (e: ActivityNotFoundException) {
-                            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+                            Log.e(TAG, "No app opens the advert link: $link")
                         }
                     }
                 }

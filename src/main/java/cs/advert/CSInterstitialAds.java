@@ -45,8 +45,11 @@ public class CSInterstitialAds implements Runnable{
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                // Called when fullscreen content is dismissed.
-                                CSInterstitialAds.this.interstitialAd = null;
+                                // Called when fullscreen content is dismissed. A newer ad loaded
+                                // meanwhile is kept.
+                                if (CSInterstitialAds.this.interstitialAd == interstitialAd) {
+                                    CSInterstitialAds.this.interstitialAd = null;
+                                }
                                 CS.Native.debug("The ad was dismissed.");
                             }
 
@@ -83,8 +86,8 @@ public class CSInterstitialAds implements Runnable{
         if (interstitialAd != null) {
             CS.Native.debug("Interstitial ad shown");
             interstitialAd.show(activity);
-            // A new load starts right after show; its success may overwrite the field before the
-            // shown ad is dismissed, and that dismissal then clears the new one.
+            // A new load starts right after show; its success may replace the field before the
+            // shown ad is dismissed, and that dismissal then leaves the new one in place.
             loadAd();
         } else {
             // Nothing is ready, so this call only starts a load and a later run() can show it.

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -89,7 +90,7 @@ public class CSServiceImpl extends AndroidApplication implements CSService,
         super.onCreate(savedInstanceState);
         // Registered first so that this activity's own onActivityStarted is observed and
         // currentActivity is set before the process ON_START fires.
-        registerActivityLifecycleCallbacks(this);
+        getApplication().registerActivityLifecycleCallbacks(this);
 
         /* Initialise Libgdx Application */
         RelativeLayout relativeLayout = new RelativeLayout(this);
@@ -126,6 +127,13 @@ public class CSServiceImpl extends AndroidApplication implements CSService,
         /* Firebase setup */
         setupFirebaseNotification();
         checkNotificationTrigger();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApplication().unregisterActivityLifecycleCallbacks(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        super.onDestroy();
     }
 
     @Override
@@ -215,7 +223,8 @@ public class CSServiceImpl extends AndroidApplication implements CSService,
         File file = new File(filePath);
         if (file.exists()) {
             intent.setType("audio/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+filePath));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.fenranor.harmoniumlite.fileprovider", file));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Share..."));
         }
     }
@@ -297,14 +306,15 @@ public class CSServiceImpl extends AndroidApplication implements CSService,
         }
         String link = object.getString("link");
         CS.Native.debug("LINK: " + link);
-        // For a Play Store link the text after the first '=' is taken as the package id, e.g.
-        // "...details?id=com.x" gives "com.x"; the advert is skipped if that app is installed.
+        // For a Play Store link the text after the first '=', up to any '&', is taken as the package
+        // id, e.g. "...details?id=com.x&hl=en" gives "com.x"; the advert is skipped if that app is
+        // installed.
         if (isPlayStoreLink(link)) {
             String[] split = link.split("=");
             // A Play link with no '=' makes split[1] throw ArrayIndexOutOfBoundsException, which
             // is not a JSONException.
             CS.Native.debug("PACKAGE: " + split[1]);
-            return !isPackageInstalled(split[1]);
+            return !isPackageInstalled(split[1].split("&")[0]);
         }
         return true;
     }
@@ -407,8 +417,8 @@ public class CSServiceImpl extends AndroidApplication implements CSService,
         } else {
             //save permission status = true
             CS.Native.sharedPref(getContext()).setIntValue(getResString(R.string.PREF_KEY_RECORD_AUDIO), 1);
-            // The controller is told of the grant only on this branch; onRequestPermissionsResult
-            // saves the flag but does not notify it.
+            // Without a request the controller is told of the grant here; onRequestPermissionsResult
+            // tells it the answer to a request.
             appEntry.appController.onPermissionGranted(Manifest.permission.RECORD_AUDIO, true);
         }
     }
@@ -424,6 +434,8 @@ public class CSServiceImpl extends AndroidApplication implements CSService,
                     CS.Native.sharedPref(getContext()).setIntValue(getResString(R.string.PREF_KEY_RECORD_AUDIO), 1);
                 }
             }
+            appEntry.appController.onPermissionGranted(Manifest.permission.RECORD_AUDIO,
+                    grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
     }
 

@@ -50,7 +50,8 @@ public class BridgeTest {
 
     @Test
     public void shareFileSendsAnExistingFileOnly() throws Exception {
-        File file = new File(game.getCacheDir(), "take.m4a");
+        NativeRig.resetFileProvider();
+        File file = new File(game.getExternalFilesDir(AppData.RECORDING_DIR), "take.m4a");
         game.shareFile(file.getAbsolutePath());
         assertNull(shadowOf(game).getNextStartedActivity());
 
@@ -58,7 +59,9 @@ public class BridgeTest {
         game.shareFile(file.getAbsolutePath());
         Intent share = chosen();
         assertEquals("audio/*", share.getType());
-        assertEquals(Uri.parse("file://" + file.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.fenranor.harmoniumlite.fileprovider/recordings/take.m4a"),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -113,18 +116,23 @@ public class BridgeTest {
     }
 
     @Test
-    public void anAppOpenAdShowsOnReturningToTheForeground() {
+    public void anAppOpenAdShowsOnTheActivityThatReturnsToTheForeground() {
         // On a device the manifest's provider starts the process lifecycle; Robolectric leaves it.
         org.robolectric.Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class);
+        // A game destroyed, as on rotation, no longer takes part.
+        org.robolectric.Robolectric.buildActivity(CSServiceImpl.class, new Intent()).setup().pause().stop().destroy();
         ActivityController<CSServiceImpl> controller =
                 org.robolectric.Robolectric.buildActivity(CSServiceImpl.class, new Intent()).setup();
         ShadowLooper.idleMainLooper();
         assertEquals(0, logged("MobileAds", "AppOpenAd shown"));
+        ActivityController<RecordingSettingsActivity> tabs =
+                org.robolectric.Robolectric.buildActivity(RecordingSettingsActivity.class).setup();
         controller.pause().stop();
+        tabs.pause().stop();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        controller.start().resume();
+        tabs.start().resume();
         ShadowLooper.idleMainLooper();
-        assertTrue(logged("MobileAds", "AppOpenAd shown") > 0);
+        assertEquals(1, logged("MobileAds", "AppOpenAd shown on " + tabs.get()));
     }
 
     @Test

@@ -51,6 +51,11 @@ public class HomeScreenAdvertTest {
         Intent opened = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.tablalite", opened.getDataString());
+
+        // With no app for the link, a tap opens nothing and the advert stays.
+        shadowOf(game.getApplication()).checkActivities(true);
+        advert().findViewById(R.id.adImageView).performClick();
+        assertTrue(advert().isShowing());
     }
 
     @Test

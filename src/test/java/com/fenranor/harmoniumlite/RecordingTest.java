@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.verifyNoMoreInteractions;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,12 +31,18 @@ import cs.CS;
 public class RecordingTest {
     private CSServiceImpl game;
     private File folder;
+    private AppController controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         NativeRig.resetFileProvider();
         game = NativeRig.startGame();
         folder = game.getExternalFilesDir(AppData.RECORDING_DIR);
+        // The controller that AppEntry.create makes, which Robolectric cannot run.
+        java.lang.reflect.Field appEntry = CSServiceImpl.class.getDeclaredField("appEntry");
+        appEntry.setAccessible(true);
+        controller = mock(AppController.class);
+        ((AppEntry) appEntry.get(game)).appController = controller;
     }
 
     private int storedFlag() {
@@ -57,6 +66,7 @@ public class RecordingTest {
         game.onRequestPermissionsResult(200, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(game.isRecordingAllowed());
+        verify(controller).onPermissionGranted(Manifest.permission.RECORD_AUDIO, true);
 
         assertTrue(game.toggleRecording(true));
         File[] recordings = folder.listFiles();
@@ -76,12 +86,14 @@ public class RecordingTest {
     }
 
     @Test
-    public void aRefusedOrAnotherRequestStoresNoGrant() {
+    public void aRefusedOrAnotherRequestStoresNoGrantAndARefusalIsTold() {
         game.onRequestPermissionsResult(200, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_DENIED});
         game.onRequestPermissionsResult(7, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(-1, storedFlag());
+        verify(controller).onPermissionGranted(Manifest.permission.RECORD_AUDIO, false);
+        verifyNoMoreInteractions(controller);
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.fenranor.harmoniumlite.screens.common.systems.SoundSystem;
 import com.fenranor.harmoniumlite.screens.dual.DualScreen;
 import com.fenranor.harmoniumlite.screens.twin.TwinScreen;
 import com.fenranor.harmoniumlite.services.AppSettings;
+import com.fenranor.harmoniumlite.services.InputEventPublisher;
 import com.kotcrab.vis.runtime.component.Tint;
 import com.kotcrab.vis.runtime.component.Transform;
 import com.kotcrab.vis.runtime.component.VisSprite;
@@ -153,6 +154,34 @@ public class TwoKeyboardsTest {
         assertEquals("lower-e3", pressed(lower, 1));
         assertNull(pressed(upper, 1));
         verify(scene.sounds.get("sounde3")).play();
+    }
+
+    @Test
+    public void aKeyIsLetGoWhenLiftedInTheOtherHalfOrCancelled() throws Exception {
+        InputEventPublisher publisher = new InputEventPublisher();
+        publisher.addProcessor((InputProcessor) lower);
+        publisher.addProcessor((InputProcessor) upper);
+        publisher.addProcessor((InputProcessor) menu);
+        // Released keys take the look of a0, and e3 that of b0, which has no shadow either.
+        Object upperLook = scene.get("upper-a0", VisSprite.class).getRegion().getTexture();
+        Object lowerLook = scene.get("lower-b0", VisSprite.class).getRegion().getTexture();
+        touch(upper, "upper-c3", 0);
+        touch(lower, "lower-e3", 1);
+        int[] inLower = scene.screenAtSprite("lower-c3");
+        int[] inUpper = scene.screenAtSprite("upper-e3");
+        publisher.touchUp(inLower[0], inLower[1], 0, 0);
+        publisher.touchUp(inUpper[0], inUpper[1], 1, 0);
+        assertNull(pressed(upper, 0));
+        assertNull(pressed(lower, 1));
+        assertEquals(upperLook, scene.get("upper-c3", VisSprite.class).getRegion().getTexture());
+        assertEquals(lowerLook, scene.get("lower-e3", VisSprite.class).getRegion().getTexture());
+
+        touch(upper, "upper-c3", 2);
+        touch(lower, "lower-e3", 3);
+        publisher.touchCancelled(inLower[0], inLower[1], 2, 0);
+        publisher.touchCancelled(inUpper[0], inUpper[1], 3, 0);
+        assertNull(pressed(upper, 2));
+        assertNull(pressed(lower, 3));
     }
 
     @Test

@@ -229,7 +229,7 @@ public class DualScreen implements CSScreen, UIInterface {
 
     @Override
     public void dispose() {
-        // The lower sprite system is not removed here, so the publisher still holds it.
+        inputEventPublisher.removeProcessor(lowerSpriteSystem);
         inputEventPublisher.removeProcessor(upperSpriteSystem);
         inputEventPublisher.removeProcessor(menuSystem);
         uiCanvas.dispose();

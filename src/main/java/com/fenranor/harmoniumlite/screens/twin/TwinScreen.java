@@ -235,6 +235,7 @@ public class TwinScreen implements CSScreen, UIInterface {
 
     @Override
     public void dispose() {
+        inputEventPublisher.removeProcessor(lowerSpriteSystem);
         inputEventPublisher.removeProcessor(upperSpriteSystem);
         inputEventPublisher.removeProcessor(menuSystem);
         uiCanvas.dispose();

@@ -251,7 +251,7 @@ public class DualScreen implements CSScreen, UIInterface {
 
     @Override
     public void dispose() {
-        // lowerSpriteSystem is not removed here and stays registered with the publisher.
+        inputEventPublisher.removeProcessor(lowerSpriteSystem);
         inputEventPublisher.removeProcessor(upperSpriteSystem);
         inputEventPublisher.removeProcessor(menuSystem);
         uiCanvas.dispose();

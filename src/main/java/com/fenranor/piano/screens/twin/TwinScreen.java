@@ -230,6 +230,7 @@ public class TwinScreen  implements CSScreen, UIInterface {
 
     @Override
     public void dispose() {
+        this.inputEventPublisher.removeProcessor(lowerSpriteSystem);
         this.inputEventPublisher.removeProcessor(upperSpriteSystem);
         this.inputEventPublisher.removeProcessor(menuSystem);
         this.uiCanvas.dispose();

@@ -77,6 +77,7 @@ public class FullKeyboardTest {
     @Test
     public void keysSoundAndPressPerPointerAndBlackKeysComeBeforeWhite() {
         Texture c3Look = region("c3");
+        Texture e3Look = region("e3");
         int[] onBlackOverWhite = scene.screenAt(scene.get("c3#", Transform.class).getX() + 0.1f, SceneWorld.KEY_HEIGHT * 0.8f);
         sprites.touchDown(onBlackOverWhite[0], onBlackOverWhite[1], 0, 0);
         touch("c3", 1);
@@ -93,6 +94,11 @@ public class FullKeyboardTest {
         assertNull(sprites.getPressedKeys()[1]);
         assertSame(c3Look, region("c3"));
         assertEquals("c3#", sprites.getPressedKeys()[0].keyName);
+
+        // A touch that the system cancels lets its key go as a lifted one does.
+        sprites.touchCancelled(0, 0, 2, 0);
+        assertNull(sprites.getPressedKeys()[2]);
+        assertSame(e3Look, region("e3"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.fenranor.harmoniumlite.services.AppSettings;
 import com.kotcrab.vis.runtime.component.Invisible;
 import com.kotcrab.vis.runtime.component.Tint;
 import com.kotcrab.vis.runtime.component.Transform;
+import com.kotcrab.vis.runtime.component.VisSprite;
 import com.kotcrab.vis.runtime.system.VisIDManager;
 
 import org.junit.Before;
@@ -49,7 +50,8 @@ public class LearnTest {
         when(screen.getWorldWidth()).thenReturn(29.8f);
         when(screen.getWorldHeight()).thenReturn(7.2f);
         scene = new SceneWorld(12f, 7.2f).keyboard("", 0f, WHITE).hidden("idNote");
-        for (String id : new String[]{"idRecordList", "idRestart", "idTempoPlus", "idTempoMin", "idFullMode"}) {
+        for (String id : new String[]{"idScrollHead", "idRecordButton", "recordingOn", "idRecordList", "idRestart",
+                "idTempoPlus", "idTempoMin", "idFullMode"}) {
             scene.sprite(id, 0, 0, 0, 0);
         }
         when(scene.prefs.getString(AppData.pref_key_current_melody, null)).thenReturn(MELODY);
@@ -141,7 +143,7 @@ public class LearnTest {
         String[] buttons = {"idRestart", "idTempoPlus", "idTempoMin", "idFullMode"};
         for (int i = 0; i < buttons.length; i++) {
             scene.get(buttons[i], Transform.class).setPosition(1 + 2 * i, 6.5f);
-            scene.get(buttons[i], com.kotcrab.vis.runtime.component.VisSprite.class).setSize(1f, 0.5f);
+            scene.get(buttons[i], VisSprite.class).setSize(1f, 0.5f);
         }
         scene.frame();
         for (String button : buttons) {
@@ -153,6 +155,26 @@ public class LearnTest {
         verify(screen).fullMode();
         play(1.2f);
         assertEquals(2, fallingNotes().size());
+    }
+
+    @Test
+    public void theScrollHeadDragsTheKeyboardAndTheRecordButtonShowsItsState() {
+        scene.get("idScrollHead", Transform.class).setPosition(1f, 6.5f);
+        scene.get("idScrollHead", VisSprite.class).setSize(0.8f, 0.5f);
+        scene.frame();
+        int[] at = scene.screenAtSprite("idScrollHead");
+        assertTrue(menu.touchDown(at[0], at[1], 0, 0));
+        int[] end = scene.screenAt(6.4f, 6.7f);
+        menu.touchDragged(end[0], end[1], 0);
+        assertEquals(6f, scene.get("idScrollHead", Transform.class).getX(), 0.05f);
+        assertEquals(-6f / 11.2f * (29.8f - 12f), scene.get("c3", Transform.class).getX(), 0.1f);
+
+        Object recordOff = scene.get("idRecordButton", VisSprite.class).getRegion().getTexture();
+        menu.setRecordingButtonState(true);
+        assertEquals(scene.get("recordingOn", VisSprite.class).getRegion().getTexture(),
+                scene.get("idRecordButton", VisSprite.class).getRegion().getTexture());
+        menu.setRecordingButtonState(false);
+        assertEquals(recordOff, scene.get("idRecordButton", VisSprite.class).getRegion().getTexture());
     }
 
     @Test

@@ -26,6 +26,7 @@ public class MetronomeSystem extends BaseSystem implements AfterSceneInit {
 
     private Sound metronomeTick = null;
     private int metronomeState = 0;
+    private Timer.Task pendingTick;
 
     private CSScreen appScreen;
 
@@ -57,18 +58,19 @@ public class MetronomeSystem extends BaseSystem implements AfterSceneInit {
             playMetronome(seconds);
             metronomeState++;
         }else{
-            // Leaving state 2 stops the chain, because the next scheduled tick sees a state other
-            // than 2 and does not reschedule.
+            // Leaving state 2 stops the chain: the pending tick is cancelled, so a restart before it
+            // was due starts the only chain.
+            pendingTick.cancel();
             metronomeState = 0;
             appScreen.setMetronomeButtonState(false);
         }
     }
 
     /**
-     * Each tick schedules the next one, so one tick still plays after the metronome is stopped.
+     * Each tick schedules the next one while the metronome runs.
      */
     public void playMetronome(final float seconds) {
-        Timer.schedule(new Timer.Task() {
+        pendingTick = Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 CS.debug("Playing tick every: " + seconds);

@@ -300,9 +300,9 @@ public class LowerSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
         Vector3 newPoint = new Vector3().set(screenX, screenY, 0);
         Vector3 point = cameraManager.getCamera().unproject(newPoint);
 
-        // A release in the upper half is not handled here, so the key pressed on this pointer
-        // keeps its pressed sprite and entry.
-        if (!isLowerKeyboard(point))
+        // A release in the upper half is still handled when this pointer holds a lower key, so that
+        // key gets back its sprite and its entry is cleared.
+        if (!isLowerKeyboard(point) && pressedKeys[pointer] == null)
             return false;
 
         Key key = pressedKeys[pointer];
@@ -333,7 +333,7 @@ public class LowerSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
 
     @Override
     public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
-        return false;
+        return touchUp(screenX, screenY, pointer, button);
     }
 
     @Override

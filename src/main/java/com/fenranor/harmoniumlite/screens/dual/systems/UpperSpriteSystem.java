@@ -287,12 +287,11 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         Vector3 vector3 = new Vector3().set(screenX, screenY, 0);
         vector3 = cameraManager.getCamera().unproject(vector3);
-        if(!isUpperKeyboard(vector3)){
+        if(!isUpperKeyboard(vector3) && pressedKeys[pointer] == null){
             return false;
         }
         // Release is tracked by pointer, not by position, so a finger lifted away from its key
-        // still restores that key. A release in the lower half leaves the stored key and its
-        // pressed texture in place.
+        // still restores that key, in the lower half too.
         Key key = pressedKeys[pointer];
         if(key!=null){
             if(key.isPressed){
@@ -368,7 +367,7 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
 
     @Override
     public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
-        return false;
+        return touchUp(screenX, screenY, pointer, button);
     }
 
 

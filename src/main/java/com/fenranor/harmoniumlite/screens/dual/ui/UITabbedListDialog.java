@@ -14,6 +14,8 @@ import com.kotcrab.vis.ui.widget.tabbedpane.TabbedPaneAdapter;
 
 import cslibgdxutils.CS;
 
+import java.io.File;
+
 /**
  * Window listing audio recordings in a single tab; row actions arrive in onTabEvent.
  */
@@ -97,9 +99,11 @@ public class UITabbedListDialog extends VisWindow implements UIEventListener {
             String action = value.split("#")[0];
             String recordingId = value.split("#")[1];
             CS.debug(action + " # " + recordingId );
-            // Both DELETE and SHARE reach the same call here, so a DELETE value also shares the
-            // file.
-            CS.shareFile(CS.csAudioRecorder.getExternalFilepath(recordingId));
+            if (action.equals("DELETE")) {
+                new File(CS.csAudioRecorder.getExternalFilepath(recordingId)).delete();
+            } else {
+                CS.shareFile(CS.csAudioRecorder.getExternalFilepath(recordingId));
+            }
         } else {
             // Recording clicked
             uiCanvas.onRecordingsEvent(value);

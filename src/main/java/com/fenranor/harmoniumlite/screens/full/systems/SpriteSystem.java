@@ -281,7 +281,7 @@ public class SpriteSystem extends BaseSystem implements AfterSceneInit, InputPro
 
     @Override
     public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
-        return false;
+        return touchUp(screenX, screenY, pointer, button);
     }
 
     @Override

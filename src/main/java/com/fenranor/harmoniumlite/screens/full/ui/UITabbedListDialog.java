@@ -14,6 +14,8 @@ import com.kotcrab.vis.ui.widget.tabbedpane.TabbedPaneAdapter;
 
 import cslibgdxutils.CS;
 
+import java.io.File;
+
 /**
  * Window listing audio recordings in a single tab, routing share, delete and playback events to
  * the canvas.
@@ -91,9 +93,11 @@ public class UITabbedListDialog extends VisWindow implements UIEventListener {
             String action = uiEventData.split("#")[0];
             String filename = uiEventData.split("#")[1];
             CS.debug(action + " # " + filename);
-            // Both DELETE and SHARE lead to the same share call here; the action part is only
-            // logged.
-            CS.shareFile(CS.csAudioRecorder.getExternalFilepath(filename));
+            if (action.equals("DELETE")) {
+                new File(CS.csAudioRecorder.getExternalFilepath(filename)).delete();
+            } else {
+                CS.shareFile(CS.csAudioRecorder.getExternalFilepath(filename));
+            }
             return;
         }
         // Any data not starting with DELETE or SHARE is passed to the canvas as a recordings

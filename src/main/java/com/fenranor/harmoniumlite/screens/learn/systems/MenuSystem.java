@@ -49,10 +49,9 @@ public class MenuSystem extends BaseSystem
     private final String RECORD_LIST = "idRecordList";
 
     /**
-     * Only these ids are hit-tested and cached. SCROLL_HEAD and RECORD_BUTTON are not listed, so
-     * touchDown never returns them and their switch cases are not reached from a touch.
+     * Only these ids are hit-tested and cached.
      */
-    private String[] menuButtons = {RECORD_LIST, RESTART, TEMPO_PLUS, TEMPO_MIN, FULL_MODE};
+    private String[] menuButtons = {SCROLL_HEAD, RECORD_BUTTON, RECORD_LIST, RESTART, TEMPO_PLUS, TEMPO_MIN, FULL_MODE};
 
     private HashMap<String,Entity> menuButtonEntityMap = new HashMap<String,Entity> ();
     private HashMap<String,Bounds> menuButtonBoundMap = new HashMap<String,Bounds> ();
@@ -96,12 +95,11 @@ public class MenuSystem extends BaseSystem
         // scene init.
         viewportWidth = cameraManager.getCamera().viewportWidth;
 
+        cacheTextures();
 
     }
 
     private void cacheTextures() {
-        // RECORD_BUTTON is not in menuButtons, so menuButtonEntityMap has no entry for it and the
-        // lookup here gets null.
         textureRegionRecordingOff = spriteCm.get(menuButtonEntityMap.get(RECORD_BUTTON)).getRegion();
         textureRegionRecordingOn = spriteCm.get(idManager.get(RECORDING_ON)).getRegion();
     }
@@ -270,8 +268,6 @@ public class MenuSystem extends BaseSystem
     public void setRecordingButtonState(boolean isRecording){
 
         Entity recordButton = menuButtonEntityMap.get(RECORD_BUTTON);
-        // The two regions are set only by cacheTextures, which afterSceneInit does not call. Until
-        // it runs they are null.
         spriteCm.get(recordButton).setRegion(isRecording ? textureRegionRecordingOn : textureRegionRecordingOff);
 
     }

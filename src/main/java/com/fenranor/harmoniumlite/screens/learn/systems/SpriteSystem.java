@@ -456,7 +456,7 @@ public class SpriteSystem extends BaseSystem
 
     @Override
     public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
-        return false;
+        return touchUp(screenX, screenY, pointer, button);
     }
 
     @Override

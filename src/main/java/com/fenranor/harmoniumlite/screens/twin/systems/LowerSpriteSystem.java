@@ -277,7 +277,7 @@ public class LowerSpriteSystem extends BaseSystem implements InputProcessor, Aft
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         Vector3 worldCoord = new Vector3().set(screenX, screenY, 0);
         Vector3 touchPoint = cameraManager.getCamera().unproject(worldCoord);
-        if (!isLowerKeyboard(touchPoint)) {
+        if (!isLowerKeyboard(touchPoint) && pressedKeys[pointer] == null) {
             return false;
         }
         Key key = pressedKeys[pointer];
@@ -369,7 +369,7 @@ public class LowerSpriteSystem extends BaseSystem implements InputProcessor, Aft
 
     @Override
     public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
-        return false;
+        return touchUp(screenX, screenY, pointer, button);
     }
 
     public void lowerZoomIn() {

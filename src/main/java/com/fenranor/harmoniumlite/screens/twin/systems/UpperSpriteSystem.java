@@ -245,12 +245,11 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         Vector3 position = new Vector3().set(screenX, screenY, 0);
         position = cameraManager.getCamera().unproject(position);
-        if (!isUpperKeyboard(position)) {
+        if (!isUpperKeyboard(position) && pressedKeys[pointer] == null) {
             return false;
         }
         // Release is tracked by the pointer's recorded key, not by what lies under the finger now.
-        // A key is restored even if the finger has slid off it, provided the release is still in
-        // the upper half.
+        // A key is restored even if the finger has slid off it, into the lower half too.
         Key sprite = pressedKeys[pointer];
         if (sprite != null) {
             if (sprite.isPressed) upperTouchUpEffect(sprite.keyName);
@@ -380,7 +379,7 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
 
     @Override
     public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
-        return false;
+        return touchUp(screenX, screenY, pointer, button);
     }
 
     @Override

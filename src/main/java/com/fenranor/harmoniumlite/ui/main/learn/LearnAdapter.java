@@ -32,10 +32,11 @@ public class LearnAdapter extends BaseAdapter implements CSResponseHandler, View
   private TextView melodyTitle;
   private TextView melodyDesc;
   /**
-   * This stays at 1 until a button is clicked. It must refer to a row of filterList when a
-   * response arrives, because handleSuccess indexes filterList with it.
+   * This stays at 1 until a button is clicked. handleSuccess reads it for the paywall check and
+   * plays clickedMelody, the row's melody at the click.
    */
   private int clickedPosition = 1;
+  private Melody clickedMelody;
 
   public LearnAdapter(Activity activity) {
     this.activity = activity;
@@ -129,9 +130,8 @@ public class LearnAdapter extends BaseAdapter implements CSResponseHandler, View
       return;
     }
 
-    // If the filter has changed since the click, clickedPosition may point at a different melody
-    // or be out of range.
-    Melody melody = filterList.get(clickedPosition);
+    // The melody is the one clicked, even if the filter has changed since the click.
+    Melody melody = clickedMelody;
     try {
       fillMelodyNotes(melody, response);
       // The app mode and the changed flag are written before finish(), so whatever reads these
@@ -177,6 +177,7 @@ public class LearnAdapter extends BaseAdapter implements CSResponseHandler, View
     clickedPosition = Integer.parseInt(String.valueOf(v.getTag()));
     cs.CS.Native.debug("Clicked position: " + clickedPosition);
     Melody melody = filterList.get(clickedPosition);
+    clickedMelody = melody;
 
     if(v.getId() == R.id.id_play){
       CSNetworkMgr.getNetworkMgr(activity).createNetworkRequest(melody.url, 0,

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -96,13 +98,20 @@ public class LessonsTabTest {
     }
 
     @Test
-    public void watchVideoAndRequestSongStartTheirIntents() {
+    public void watchVideoAndRequestSongStartTheirIntents() throws Exception {
         row(0).findViewById(R.id.id_watch_video).performClick();
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://studio.example/videos/sargam", video.getDataString());
 
+        // As on a device without an email app, only the system's chooser answers.
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter choosing = new IntentFilter(Intent.ACTION_CHOOSER);
+        choosing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(chooser, choosing);
+        shadowOf(activity.getApplication()).checkActivities(true);
         activity.findViewById(R.id.id_request_song).performClick();
-        Intent email = shadowOf(activity).getNextStartedActivity();
+        Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto:", email.getDataString());
     }
