@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -219,13 +218,9 @@ public class CSServiceImpl extends AndroidApplication implements CSService,
 
     @Override
     public void shareFile(String filePath) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
         File file = new File(filePath);
         if (file.exists()) {
-            intent.setType("audio/*");
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.fenranor.harmoniumlite.fileprovider", file));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(Intent.createChooser(intent, "Share..."));
+            CS.Native.shareFile(this, filePath);
         }
     }
 
