@@ -7,11 +7,13 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.AsyncTask
 import android.util.Log
 import android.view.View
+import android.view.Window
 import android.widget.ImageView
 import com.fenranor.harmoniumlite.R
 import org.json.JSONObject
@@ -64,8 +66,8 @@ class CSHomeScreenAdvert(context: Context, info: JSONObject) : AsyncTask<String,
     private fun showDialog(bm: Bitmap) {
         val dialog = Dialog(context)
         // Window features must be requested before setContentView, or the call throws.
-        dialog.requestWindowFeature(1)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // The context must be an Activity, or this cast throws ClassCastException.
         val view = (context as Activity).layoutInflater.inflate(R.layout.home_screen_ads, null)
 

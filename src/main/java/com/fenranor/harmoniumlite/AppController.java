@@ -1,5 +1,6 @@
 package com.fenranor.harmoniumlite;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.fenranor.harmoniumlite.screens.common.CSScreen;
@@ -22,7 +23,7 @@ public class AppController {
     private SpriteBatch appCanvas;
 
     public AppController(AppEntry appEntry, SpriteBatch appCanvas) {
-        if (CS.SHOW_LOGS) Gdx.app.setLogLevel(0x03);
+        if (CS.SHOW_LOGS) Gdx.app.setLogLevel(Application.LOG_DEBUG);
         this.appEntry = appEntry;
         this.appCanvas = appCanvas;
     }
@@ -170,9 +171,9 @@ public class AppController {
     }
 
     public void openFullMode() {
-        // Writes ordinal 0 and raises the change flag, then reloads settings so checkForModeUpdate
-        // reads the new mode at once.
-        CS.csPrefs.setIntValue(AppData.pref_key_app_mode, 0);
+        // Writes the full mode's ordinal and raises the change flag, then reloads settings so
+        // checkForModeUpdate reads the new mode at once.
+        CS.csPrefs.setIntValue(AppData.pref_key_app_mode, AppMode.MODE_FULL_PIANO.ordinal());
         CS.csPrefs.setBoolValue(AppData.pref_key_is_app_mode_changed, true);
         updateSettings();
         checkForModeUpdate();

@@ -95,7 +95,7 @@ public class CSServiceImpl extends AndroidApplication implements CSService,
         RelativeLayout relativeLayout = new RelativeLayout(this);
         AndroidApplicationConfiguration gdxConfig = new AndroidApplicationConfiguration();
         appEntry = new AppEntry(this);
-        csAudioRecorder = new CSSoundRecorder(this, "harmonium-lite-recordings");
+        csAudioRecorder = new CSSoundRecorder(this, AppData.RECORDING_DIR);
         // initializeForView builds the libGDX view around appEntry; the banner ad is later placed
         // in the same RelativeLayout.
         relativeLayout.addView(initializeForView(appEntry , gdxConfig));
@@ -157,8 +157,7 @@ public class CSServiceImpl extends AndroidApplication implements CSService,
         // order.
         final int [] bpm = {40,50,60,70,80,90,100,110,120,130,140,150,160,170,180,190,200};
 
-        // Hard-coded 17 must equal bpm.length or the loop overruns or leaves nulls.
-        String[]bpmStr = new String[17];
+        String[]bpmStr = new String[bpm.length];
         for(int i = 0; i < bpm.length; i++) {
             bpmStr[i] = String.valueOf(bpm[i]);
         }
@@ -173,9 +172,7 @@ public class CSServiceImpl extends AndroidApplication implements CSService,
             @Override
             public void onClick(View view) {
                 int selectedBpm = bpm[spinner.getSelectedItemPosition()];
-                // Stored under a literal key, not an AppData constant; the reader must use the
-                // same string.
-                CS.Native.sharedPref(getContext()).setIntValue("pref_key_metronome_bpm",selectedBpm);
+                CS.Native.sharedPref(getContext()).setIntValue(AppData.pref_key_metronome_bpm,selectedBpm);
                 dialog.dismiss();
             }
         });

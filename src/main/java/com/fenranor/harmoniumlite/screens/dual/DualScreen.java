@@ -4,6 +4,7 @@ import com.artemis.BaseSystem;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Logger;
 import com.fenranor.harmoniumlite.AppController;
 import com.fenranor.harmoniumlite.screens.common.CSScreen;
@@ -288,7 +289,7 @@ public class DualScreen implements CSScreen, UIInterface {
 
     public void showToast(String toast) {
         // Duration and position arguments are passed straight to the canvas.
-        uiCanvas.showToast(toast, 20, 1);
+        uiCanvas.showToast(toast, Align.bottomRight, 1);
     }
 
 }

@@ -284,6 +284,6 @@ public class FullScreen implements CSScreen, UIInterface {
     }
 
     public void showToast(String message) {
-        uiCanvas.showToast(message, 20, Align.center);
+        uiCanvas.showToast(message, Align.bottomRight, 1);
     }
 }

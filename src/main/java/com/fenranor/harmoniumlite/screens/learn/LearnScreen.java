@@ -4,6 +4,8 @@ import com.artemis.BaseSystem;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Logger;
 import com.fenranor.harmoniumlite.AppController;
 import com.fenranor.harmoniumlite.screens.common.CSScreen;
 import com.fenranor.harmoniumlite.screens.common.systems.CameraSystem;
@@ -126,7 +128,7 @@ public class LearnScreen implements CSScreen, UIInterface {
         sceneLoader = new CSSceneLoader(appCanvas);
         sceneLoader.enableFreeType(new FreeTypeFontProvider());
         sceneLoader.loadSceneNow(SCENE_PATH, sceneParameter);
-        sceneLoader.getLogger().setLevel(3);
+        sceneLoader.getLogger().setLevel(Logger.DEBUG);
     }
 
     @Override
@@ -261,8 +263,7 @@ public class LearnScreen implements CSScreen, UIInterface {
     }
 
     public void showToast(String message, int duration) {
-        // The fixed 20 is passed as the toast's second argument alongside the caller's duration.
-        uiCanvas.showToast(message, 20, duration);
+        uiCanvas.showToast(message, Align.bottomRight, duration);
     }
 
     public void fullMode() {

@@ -4,6 +4,8 @@ import com.artemis.BaseSystem;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Logger;
 import com.fenranor.harmoniumlite.AppController;
 import com.fenranor.harmoniumlite.screens.common.CSScreen;
 import com.fenranor.harmoniumlite.screens.common.systems.CameraSystem;
@@ -136,7 +138,7 @@ public class TwinScreen implements CSScreen, UIInterface {
         sceneLoader.loadSceneNow(SCENE_PATH, sceneParameter);
 
         // Enable Logging
-        sceneLoader.getLogger().setLevel(3);
+        sceneLoader.getLogger().setLevel(Logger.DEBUG);
     }
 
 
@@ -293,9 +295,9 @@ public class TwinScreen implements CSScreen, UIInterface {
     }
 
     /**
-     * Toast text with the fixed arguments 20 and 1 passed through to the UI canvas.
+     * Shows the toast at the bottom right for one second.
      */
     public void showToast(String message) {
-        uiCanvas.showToast(message, 20, 1);
+        uiCanvas.showToast(message, Align.bottomRight, 1);
     }
 }

@@ -5,6 +5,7 @@ import com.artemis.ComponentMapper;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.utils.Timer;
+import com.fenranor.harmoniumlite.AppData;
 import com.fenranor.harmoniumlite.screens.common.CSScreen;
 import com.kotcrab.vis.runtime.component.Transform;
 import com.kotcrab.vis.runtime.component.VisID;
@@ -54,7 +55,7 @@ public class MetronomeSystem extends BaseSystem implements AfterSceneInit {
             appScreen.setMetronomeButtonState(true);
             // The interval in seconds is 60 / BPM, e.g. 120 BPM gives 0.5 s; a stored BPM of 0
             // would give an infinite interval.
-            float seconds = (60.0f / CS.csPrefs.getIntValue("pref_key_metronome_bpm", 60)) *1f;
+            float seconds = 60.0f / CS.csPrefs.getIntValue(AppData.pref_key_metronome_bpm, 60);
             playMetronome(seconds);
             metronomeState++;
         }else{

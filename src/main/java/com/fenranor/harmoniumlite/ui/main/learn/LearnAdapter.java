@@ -137,8 +137,8 @@ public class LearnAdapter extends BaseAdapter implements CSResponseHandler, View
       // The app mode and the changed flag are written before finish(), so whatever reads these
       // preferences finds the selected melody ready.
       cs.CS.Native.sharedPref(activity).setStringValue(AppData.pref_key_current_melody, melody.toJson().toString());
-      cs.CS.Native.sharedPref(activity).setIntValue("pref_key_app_mode", AppMode.MODE_LEARN.ordinal());
-      cs.CS.Native.sharedPref(activity).setBooleanValue("pref_key_is_app_mode_changed", true);
+      cs.CS.Native.sharedPref(activity).setIntValue(AppData.pref_key_app_mode, AppMode.MODE_LEARN.ordinal());
+      cs.CS.Native.sharedPref(activity).setBooleanValue(AppData.pref_key_is_app_mode_changed, true);
       activity.finish();
     } catch (JSONException e) {
       cs.CS.Native.debug("Error parsing melody json");

@@ -46,9 +46,8 @@ public class LearnListFragment extends ListFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // This reads the same key as ARG_SECTION_NUMBER and falls back to 1 when there are no
-    // arguments.
-    mNum = getArguments() != null ? getArguments().getInt("num") : 1;
+    // Falls back to 1 when there are no arguments.
+    mNum = getArguments() != null ? getArguments().getInt(ARG_SECTION_NUMBER) : 1;
   }
 
   @Override
