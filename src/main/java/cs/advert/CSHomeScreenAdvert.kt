@@ -41,16 +41,16 @@ class CSHomeScreenAdvert(context: Context, info: JSONObject) : AsyncTask<String,
      */
     protected override fun doInBackground(vararg urls: String): Bitmap? {
         val urlDisplay = urls[0]
-        var mIcon11: Bitmap? = null
+        var image: Bitmap? = null
         try {
             java.net.URL(urlDisplay).openStream().use { `in` ->
-                mIcon11 = BitmapFactory.decodeStream(`in`)
+                image = BitmapFactory.decodeStream(`in`)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        return mIcon11
+        return image
     }
 
     /**

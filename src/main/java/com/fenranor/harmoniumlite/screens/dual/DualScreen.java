@@ -192,7 +192,7 @@ public class DualScreen implements CSScreen, UIInterface {
     }
 
     @Override
-    public void render(float v) {
+    public void render(float delta) {
         // The clear color set next takes effect on the following frame's clear, so the very first
         // frame uses the previous clear color.
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
@@ -285,7 +285,7 @@ public class DualScreen implements CSScreen, UIInterface {
     }
 
     @Override
-    public void uiEvent(String message, String sender) { }
+    public void uiEvent(String eventId, String data) { }
 
     public void showToast(String toast) {
         // Duration and position arguments are passed straight to the canvas.

@@ -136,9 +136,9 @@ public class LearnScreen implements CSScreen, UIInterface {
         if (sceneLoader == null) return false;
         // Progress is rounded to two decimals as a percentage, e.g. 0.123456 becomes 12.35, and
         // logged only at multiples of 10.
-        float n = (float) Math.round(sceneLoader.getProgress() * 10000.0f) / 100.0f;
-        if ((n % 10.0f) == 0) {
-            CS.debug("Loading : " + n);
+        float progress = Math.round(sceneLoader.getProgress() * 10000.0f) / 100.0f;
+        if ((progress % 10.0f) == 0) {
+            CS.debug("Loading : " + progress);
         }
         // update returns true once loading is done, which is the finished signal.
         return sceneLoader.update();
@@ -251,7 +251,7 @@ public class LearnScreen implements CSScreen, UIInterface {
     }
 
     @Override
-    public void onPermissionGranted(String uiEvent, boolean showMetronome) {
+    public void onPermissionGranted(String permission, boolean granted) {
     }
 
     public float getWorldWidth() {

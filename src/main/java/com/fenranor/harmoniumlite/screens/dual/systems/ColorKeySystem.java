@@ -39,10 +39,8 @@ public class ColorKeySystem extends BaseSystem implements AfterSceneInit {
     @Override
     protected void processSystem() {
         if(!AppSettings.colorKeyMode) return;
-        Key[] lk = lowerSpriteSystem.getPressedKeys();
-        Key[] uk = upperSpriteSystem.getPressedKeys();
-        processKeys(lk, false);
-        processKeys(uk, true);
+        processKeys(lowerSpriteSystem.getPressedKeys(), false);
+        processKeys(upperSpriteSystem.getPressedKeys(), true);
     }
 
     /**
@@ -51,14 +49,14 @@ public class ColorKeySystem extends BaseSystem implements AfterSceneInit {
      */
     private Key[] lowerKeysCache, upperKeysCache;
 
-    private void processKeys(Key[] list, boolean upper) {
+    private void processKeys(Key[] pressedKeys, boolean upper) {
         Key[] keysCache = (upper) ? upperKeysCache : lowerKeysCache;
 
-        for (int i = 0; i < list.length; i++) {
-            Key tmp = list[i];
+        for (int i = 0; i < pressedKeys.length; i++) {
+            Key pressedKey = pressedKeys[i];
             // An empty slot clears the tint of whatever key occupied that slot in the previous
             // frame.
-            if(tmp == null) {
+            if(pressedKey == null) {
                 if (keysCache != null) {
                     Key cache = keysCache[i];
                     if(cache != null) {
@@ -68,10 +66,10 @@ public class ColorKeySystem extends BaseSystem implements AfterSceneInit {
                 continue;
             }
 
-            applyTint(tmp.keyName, false);
+            applyTint(pressedKey.keyName, false);
 
             //  Remove the tint of a different key previously pressed at the same position
-            if(keysCache != null && keysCache[i] != null && !tmp.keyName.equals(keysCache[i].keyName)) {
+            if(keysCache != null && keysCache[i] != null && !pressedKey.keyName.equals(keysCache[i].keyName)) {
                 applyTint(keysCache[i].keyName, true);
             }
         }
@@ -79,9 +77,9 @@ public class ColorKeySystem extends BaseSystem implements AfterSceneInit {
         // A copy is stored so the next frame compares against this frame's keys even if the source
         // array is reused.
         if(upper) {
-            upperKeysCache = list.clone();
+            upperKeysCache = pressedKeys.clone();
         } else {
-            lowerKeysCache = list.clone();
+            lowerKeysCache = pressedKeys.clone();
         }
     }
 

@@ -217,22 +217,21 @@ public class MenuSystem extends BaseSystem implements AfterSceneInit, InputProce
             Entity scrollHead = this.idManager.get(SCROLL_HEAD);
             Transform headTransform = transformCm.get(scrollHead);
             Bounds headBounds = menuButtonBoundMap.get(SCROLL_HEAD);
-            // Despite the name, this is half the head's width and is used as the offset from the
-            // touch to the head's left edge.
-            float headWidth = headBounds.getWidth() / 2f;
+            // The offset from the touch to the head's left edge.
+            float halfHeadWidth = headBounds.getWidth() / 2f;
             float pianoStart = 0.4f;
             float pianoEnd = 11.799999f;
 
             // The head moves only while fully inside the keyboard span, so moves past either end
             // are ignored rather than clamped.
-            if (touchCoordinates.x > headWidth + pianoStart && touchCoordinates.x < pianoEnd - headWidth) {
-                headTransform.setX(touchCoordinates.x - headWidth);
+            if (touchCoordinates.x > halfHeadWidth + pianoStart && touchCoordinates.x < pianoEnd - halfHeadWidth) {
+                headTransform.setX(touchCoordinates.x - halfHeadWidth);
 
                 // Convert the head position into a scroll fraction of the keyboard
-                float totalWidth = (pianoEnd - headWidth) - ((headBounds.getWidth() / 2f) + pianoStart);
+                float totalWidth = (pianoEnd - halfHeadWidth) - ((headBounds.getWidth() / 2f) + pianoStart);
                 // Inside the allowed range this goes from 0 at the left limit to 1 at the right;
                 // e.g. width 1 and touch x 6.1 give (5.6 - 0.4)/10.4 = 0.5.
-                float currentScroll = ((touchCoordinates.x - headWidth) - pianoStart) / totalWidth;
+                float currentScroll = ((touchCoordinates.x - halfHeadWidth) - pianoStart) / totalWidth;
                 CS.debug("scrollableWidth: " + totalWidth + " currentScroll: " + currentScroll);
 
                 spriteSystem.scrollPianoKeyboard(currentScroll);

@@ -222,19 +222,19 @@ public class MenuSystem extends BaseSystem
             Transform scrollHeadTransform = transformCm.get(scrollHead);
             Bounds scrollHeadBounds = menuButtonBoundMap.get(SCROLL_HEAD);
 
-            // This is half the head's width, despite the name. Keeping the touch more than half a
-            // width from either edge keeps the whole head on screen.
-            float headWidth = scrollHeadBounds.getWidth() / 2f;
+            // Keeping the touch more than half a width from either edge keeps the whole head on
+            // screen.
+            float halfHeadWidth = scrollHeadBounds.getWidth() / 2f;
 
-            if (touchedCoordinates.x > headWidth && touchedCoordinates.x < viewportWidth - headWidth) {
+            if (touchedCoordinates.x > halfHeadWidth && touchedCoordinates.x < viewportWidth - halfHeadWidth) {
 
                 // This converts the touch point, which is the head's centre, to its left edge.
-                float x = touchedCoordinates.x - headWidth;
+                float x = touchedCoordinates.x - halfHeadWidth;
 
                 scrollHeadTransform.setX(x);
 
                 //Calculates the percentage of scroll
-                float pianoMaxScroll = viewportWidth - headWidth - (scrollHeadBounds.getWidth() / 2f);
+                float pianoMaxScroll = viewportWidth - halfHeadWidth - (scrollHeadBounds.getWidth() / 2f);
 
                 float currentScroll = x / pianoMaxScroll;
 

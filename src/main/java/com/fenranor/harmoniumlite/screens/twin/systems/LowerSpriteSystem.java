@@ -275,8 +275,8 @@ public class LowerSpriteSystem extends BaseSystem implements InputProcessor, Aft
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        Vector3 worldCoord = new Vector3().set(screenX, screenY, 0);
-        Vector3 touchPoint = cameraManager.getCamera().unproject(worldCoord);
+        Vector3 screenCoord = new Vector3().set(screenX, screenY, 0);
+        Vector3 touchPoint = cameraManager.getCamera().unproject(screenCoord);
         if (!isLowerKeyboard(touchPoint) && pressedKeys[pointer] == null) {
             return false;
         }
