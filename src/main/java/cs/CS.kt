@@ -134,7 +134,7 @@ class CS {
         }
 
         fun setIntValue(key: String, value: Int) {
-            val msharedPreferences = context!!.getSharedPreferences(fileName, Context.MODE_PRIVATE)
+            val msharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
             val mEditor = msharedPreferences.edit()
             mEditor!!.putInt(key, value)
             // commit() writes synchronously and blocks until the value is on disk, so a read right
@@ -144,7 +144,7 @@ class CS {
         }
 
         fun setBooleanValue(key: String, value: Boolean) {
-            val msharedPreferences = context!!.getSharedPreferences(fileName, Context.MODE_PRIVATE)
+            val msharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
             val mEditor = msharedPreferences.edit()
             mEditor!!.putBoolean(key, value)
             mEditor.commit()
@@ -152,7 +152,7 @@ class CS {
         }
 
         fun setStringValue(key: String, value: String) {
-            val msharedPreferences = context!!.getSharedPreferences(fileName, Context.MODE_PRIVATE)
+            val msharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
             val mEditor = msharedPreferences.edit()
             mEditor!!.putString(key, value)
             mEditor.commit()
@@ -160,13 +160,13 @@ class CS {
         }
 
         fun getIntValue(key: String, defValue: Int): Int {
-            val msharedPreferences = context!!.getSharedPreferences(fileName, Context.MODE_PRIVATE)
+            val msharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
             return msharedPreferences!!.getInt(key, defValue)
         }
 
         fun getBoolValue(key: String, defValue: Boolean): Boolean {
-            val msharedPreferences = context!!.getSharedPreferences(fileName, Context.MODE_PRIVATE)
-            return msharedPreferences!!.getBoolean(key, defValue!!)
+            val msharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
+            return msharedPreferences!!.getBoolean(key, defValue)
         }
 
         /**
@@ -174,9 +174,9 @@ class CS {
          * returns "no_value" instead of null.
          */
         fun getStringValue(key: Int): String {
-            val key: String = context.resources.getString(key)
-            val msharedPreferences = context!!.getSharedPreferences(fileName, Context.MODE_PRIVATE)
-            val value = msharedPreferences!!.getString(key, "no_value")
+            val prefKey: String = context.resources.getString(key)
+            val msharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
+            val value = msharedPreferences!!.getString(prefKey, "no_value")
             return value!!
         }
     }

@@ -169,18 +169,12 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
         // The normal textures come from the scene's own a0#, a0 and b0 key sprites. If those
         // entities get a different region in the scene, every key takes on that look after its
         // first press and release.
-        Entity upperBlackKeyA0 = blackKeyEntityMap.get("upper-a0#");
-        textureRegionBlackKey = spriteCm.get(upperBlackKeyA0).getRegion();
-        upperBlackKeyA0 = blackKeyEntityMap.get("blackPressed");
-        textureRegionBlackKeyPressed = spriteCm.get(upperBlackKeyA0).getRegion();
-        Entity upperWhiteKeyA0 = whiteKeyEntityMap.get("upper-a0");
-        textureRegionWhiteKey = spriteCm.get(upperWhiteKeyA0).getRegion();
-        upperWhiteKeyA0 = whiteKeyEntityMap.get("whitePressed");
-        textureRegionWhiteKeyPressed = spriteCm.get(upperWhiteKeyA0).getRegion();
-        Entity upperWhiteKeyB0 = idManager.get("upper-b0");
-        textureRegionWhiteKeyNoShadow = spriteCm.get(upperWhiteKeyB0).getRegion();
-        upperWhiteKeyB0= idManager.get("whiteNoShadowPressed");;
-        textureRegionWhiteKeyNoShadowPressed = spriteCm.get(upperWhiteKeyB0).getRegion();
+        textureRegionBlackKey = spriteCm.get(blackKeyEntityMap.get("upper-a0#")).getRegion();
+        textureRegionBlackKeyPressed = spriteCm.get(blackKeyEntityMap.get("blackPressed")).getRegion();
+        textureRegionWhiteKey = spriteCm.get(whiteKeyEntityMap.get("upper-a0")).getRegion();
+        textureRegionWhiteKeyPressed = spriteCm.get(whiteKeyEntityMap.get("whitePressed")).getRegion();
+        textureRegionWhiteKeyNoShadow = spriteCm.get(idManager.get("upper-b0")).getRegion();
+        textureRegionWhiteKeyNoShadowPressed = spriteCm.get(idManager.get("whiteNoShadowPressed")).getRegion();
 
     }
 

@@ -161,24 +161,18 @@ public class SpriteSystem extends BaseSystem implements AfterSceneInit, InputPro
         whiteKeyBoundsMap.put("whiteNoShadowPressed", boundsCm.get(whiteNoShadowPressedKeyEntity));
 
         // Cache the sprite References
-        Entity blackKeyEntityTest = this.blackKeyEntityMap.get("c3#");
-        textureRegionBlackKey = spriteCm.get(blackKeyEntityTest).getRegion();
-        Entity blackKeyPressedEntitityTest = this.blackKeyEntityMap.get("blackPressed");
-        textureRegionBlackKeyPressed = spriteCm.get(blackKeyPressedEntitityTest).getRegion();
+        textureRegionBlackKey = spriteCm.get(blackKeyEntityMap.get("c3#")).getRegion();
+        textureRegionBlackKeyPressed = spriteCm.get(blackKeyEntityMap.get("blackPressed")).getRegion();
 
-        Entity whiteKeyEntityTest = this.whiteKeyEntityMap.get("c3");
-        textureRegionWhiteKey = spriteCm.get(whiteKeyEntityTest).getRegion();
+        textureRegionWhiteKey = spriteCm.get(whiteKeyEntityMap.get("c3")).getRegion();
 
-        whiteKeyEntityTest = whiteKeyEntityMap.get("whitePressed");
-        textureRegionWhiteKeyPressed = spriteCm.get(whiteKeyEntityTest).getRegion();
+        textureRegionWhiteKeyPressed = spriteCm.get(whiteKeyEntityMap.get("whitePressed")).getRegion();
 
         // This is read through idManager rather than the map, yet it is the same entity; e3 serves
         // as the template for the no-shadow unpressed look.
-        whiteKeyEntityTest = idManager.get("e3");
-        textureRegionWhiteKeyNoShadow = spriteCm.get(whiteKeyEntityTest).getRegion();
+        textureRegionWhiteKeyNoShadow = spriteCm.get(idManager.get("e3")).getRegion();
 
-        whiteKeyEntityTest = idManager.get("whiteNoShadowPressed");
-        textureRegionWhiteKeyNoShadowPressed = spriteCm.get(whiteKeyEntityTest).getRegion();
+        textureRegionWhiteKeyNoShadowPressed = spriteCm.get(idManager.get("whiteNoShadowPressed")).getRegion();
     }
 
     public String getTouchedSpriteId(Vector3 touchPoint) {
@@ -189,8 +183,7 @@ public class SpriteSystem extends BaseSystem implements AfterSceneInit, InputPro
         for (int i = 0; i < blackKeys.length; i++) {
             final String blackKeyName = blackKeys[i];
             // Keys with an Invisible component are skipped so hidden keys cannot be hit.
-            Invisible greyedPressed = blackKeyEntityMap.get(blackKeyName).getComponent(Invisible.class);
-            if(greyedPressed != null)
+            if(blackKeyEntityMap.get(blackKeyName).getComponent(Invisible.class) != null)
             continue;
             if (blackKeyBoundsMap.get(blackKeyName).contains(touchPoint.x, touchPoint.y)) {
                 return blackKeyName;
@@ -198,9 +191,8 @@ public class SpriteSystem extends BaseSystem implements AfterSceneInit, InputPro
         }
         for (int i = 0; i < whiteKeys.length; i++) {
             final String whiteKeyName = whiteKeys[i];
-            Invisible greyedPressed = whiteKeyEntityMap.get(whiteKeyName).getComponent(Invisible.class);
-            if(greyedPressed != null)
-            continue;            
+            if(whiteKeyEntityMap.get(whiteKeyName).getComponent(Invisible.class) != null)
+            continue;
             // White keys are hit-tested only by their half-height area, leaving the part shared
             // with black keys to the black-key pass above.
             if (whiteKeyBoundsMap.get(whiteKeyName).containsInHalfHeight(touchPoint.x, touchPoint.y)) {
