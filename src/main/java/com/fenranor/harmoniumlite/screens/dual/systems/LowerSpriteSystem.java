@@ -284,8 +284,8 @@ public class LowerSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
 
     public void lowerTouchDownEffect(String keyId) {
         if (keyId.contains("#")) {
-            Entity whiteEntity = blackKeyEntityMap.get(keyId);
-            spriteCm.get(whiteEntity).setRegion(textureRegionBlackKeyPressed);
+            Entity blackEntity = blackKeyEntityMap.get(keyId);
+            spriteCm.get(blackEntity).setRegion(textureRegionBlackKeyPressed);
         } else if (keyId.startsWith("lower-b") || keyId.startsWith("lower-e") || keyId.equals("lower-c8")) {
             Entity whiteEntity = whiteKeyEntityMap.get(keyId);
             spriteCm.get(whiteEntity).setRegion(textureRegionWhiteKeyNoShadowPressed);
@@ -320,8 +320,8 @@ public class LowerSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
 
     public void lowerTouchUpEffect(String keyId) {
         if (keyId.contains("#")) {
-            Entity whiteEntity = blackKeyEntityMap.get(keyId);
-            spriteCm.get(whiteEntity).setRegion(textureRegionBlackKey);
+            Entity blackEntity = blackKeyEntityMap.get(keyId);
+            spriteCm.get(blackEntity).setRegion(textureRegionBlackKey);
         } else if (keyId.startsWith("lower-b") || keyId.startsWith("lower-e") || keyId.equals("lower-c8")) {
             Entity whiteEntity = whiteKeyEntityMap.get(keyId);
             spriteCm.get(whiteEntity).setRegion(textureRegionWhiteKeyNoShadow);

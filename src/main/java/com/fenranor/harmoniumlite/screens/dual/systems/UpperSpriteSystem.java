@@ -182,8 +182,8 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
      * Only touches in the top half of the world belong to this keyboard. Touches at or below the
      * midpoint return false, so another input processor can handle them.
      */
-    private boolean isUpperKeyboard(Vector3 vector3) {
-        if (vector3.y > (dualScreen.getWorldHeight() / 2f)) {
+    private boolean isUpperKeyboard(Vector3 touchPoint) {
+        if (touchPoint.y > (dualScreen.getWorldHeight() / 2f)) {
             return true;
         }
         return false;
@@ -194,14 +194,14 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
      * touch on a black key must not be taken by the white key under it. Hidden (Invisible) keys
      * are skipped. Returns null when no key is hit.
      */
-    private String getTouchedSpriteId(Vector3 vector3) {
+    private String getTouchedSpriteId(Vector3 touchPoint) {
         for (int i = 0; i < blackKeys.length; i++) {
             String keyName = "upper-" + blackKeys[i];
             Entity key = blackKeyEntityMap.get(keyName);
             if (key.getComponent(Invisible.class) != null)
                 continue;
             Bounds bounds = blackKeyBoundsMap.get(keyName);
-            if (bounds.contains(vector3.x, vector3.y))
+            if (bounds.contains(touchPoint.x, touchPoint.y))
                 return keyName;
         }
         for (int i = 0; i < whiteKeys.length; i++) {
@@ -210,7 +210,7 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
             if (key.getComponent(Invisible.class) != null)
                 continue;
             Bounds bounds = whiteKeyBoundsMap.get(keyName);
-            if (bounds.contains(vector3.x, vector3.y))
+            if (bounds.contains(touchPoint.x, touchPoint.y))
                 return keyName;
         }
         return null;
@@ -236,14 +236,14 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 
         CS.debug("upper keyboard");
-        Vector3 vector3 = new Vector3().set(screenX, screenY, 0);
+        Vector3 touchPoint = new Vector3().set(screenX, screenY, 0);
         // Converts from screen coordinates to world coordinates, where the key bounds are held.
-        vector3 = cameraManager.getCamera().unproject(vector3);
+        touchPoint = cameraManager.getCamera().unproject(touchPoint);
 
-        if(!isUpperKeyboard(vector3)){
+        if(!isUpperKeyboard(touchPoint)){
             return false;
         }
-        String spriteId = getTouchedSpriteId(vector3);
+        String spriteId = getTouchedSpriteId(touchPoint);
         if (spriteId != null) {
             soundSystem.playOneShot("sound" + spriteId.replace("upper-", ""));
             // Stores the press by pointer index. The array holds 10 slots, so a pointer index of
@@ -279,9 +279,9 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        Vector3 vector3 = new Vector3().set(screenX, screenY, 0);
-        vector3 = cameraManager.getCamera().unproject(vector3);
-        if(!isUpperKeyboard(vector3) && pressedKeys[pointer] == null){
+        Vector3 touchPoint = new Vector3().set(screenX, screenY, 0);
+        touchPoint = cameraManager.getCamera().unproject(touchPoint);
+        if(!isUpperKeyboard(touchPoint) && pressedKeys[pointer] == null){
             return false;
         }
         // Release is tracked by pointer, not by position, so a finger lifted away from its key
@@ -320,12 +320,12 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
 
-        Vector3 vector3 = new Vector3().set(screenX, screenY, 0);
-        vector3 = cameraManager.getCamera().unproject(vector3);
-        if(!isUpperKeyboard(vector3)){
+        Vector3 touchPoint = new Vector3().set(screenX, screenY, 0);
+        touchPoint = cameraManager.getCamera().unproject(touchPoint);
+        if(!isUpperKeyboard(touchPoint)){
             return false;
         }
-        String spriteId = getTouchedSpriteId(vector3);
+        String spriteId = getTouchedSpriteId(touchPoint);
         if(spriteId!=null){
             Key key = pressedKeys[pointer];
             if(key!=null){

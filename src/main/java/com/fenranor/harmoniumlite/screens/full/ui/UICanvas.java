@@ -17,13 +17,13 @@ import cslibgdxutils.CS;
  */
 public class UICanvas {
     private String SKIN_PATH = "skins/tinted/x2/tinted.json";
-    private CSScreen fullScreen;
+    private CSScreen appScreen;
     private UIInterface uiInterface;
     private Stage stage;
     private ToastManager toastManager;
 
-    public UICanvas(CSScreen fullScreen, UIInterface uiInterface) {
-        this.fullScreen = fullScreen;
+    public UICanvas(CSScreen appScreen, UIInterface uiInterface) {
+        this.appScreen = appScreen;
         this.uiInterface = uiInterface;
         // The toast manager must be built on this stage so toasts draw and act in the render pass
         // below.

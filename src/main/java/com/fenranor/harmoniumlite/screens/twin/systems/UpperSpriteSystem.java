@@ -250,9 +250,9 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
         }
         // Release is tracked by the pointer's recorded key, not by what lies under the finger now.
         // A key is restored even if the finger has slid off it, into the lower half too.
-        Key sprite = pressedKeys[pointer];
-        if (sprite != null) {
-            if (sprite.isPressed) upperTouchUpEffect(sprite.keyName);
+        Key key = pressedKeys[pointer];
+        if (key != null) {
+            if (key.isPressed) upperTouchUpEffect(key.keyName);
             pressedKeys[pointer] = null;
             return true;
         }
@@ -288,13 +288,12 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
             // also see it.
             if (key != null && !key.keyName.equals(spriteId)) {
                 soundSystem.playOneShot("sound" + spriteId.replace("lower-", "").replace("upper-", ""));
-                String newKeyName = spriteId;
                 // The old name is read before the slot is overwritten, because the release effect
                 // needs it to restore the previous key's texture.
                 String previousKeyName = pressedKeys[pointer].keyName;
                 pressedKeys[pointer] = new Key(spriteId, true);
                 upperTouchUpEffect(previousKeyName);
-                upperTouchDownEffect(newKeyName);
+                upperTouchDownEffect(spriteId);
             }
         }
         return false;
