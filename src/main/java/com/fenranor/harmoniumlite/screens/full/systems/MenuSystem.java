@@ -228,7 +228,7 @@ public class MenuSystem extends BaseSystem implements AfterSceneInit, InputProce
                 headTransform.setX(touchCoordinates.x - halfHeadWidth);
 
                 // Convert the head position into a scroll fraction of the keyboard
-                float totalWidth = (pianoEnd - halfHeadWidth) - ((headBounds.getWidth() / 2f) + pianoStart);
+                float totalWidth = (pianoEnd - halfHeadWidth) - (halfHeadWidth + pianoStart);
                 // Inside the allowed range this goes from 0 at the left limit to 1 at the right;
                 // e.g. width 1 and touch x 6.1 give (5.6 - 0.4)/10.4 = 0.5.
                 float currentScroll = ((touchCoordinates.x - halfHeadWidth) - pianoStart) / totalWidth;

@@ -234,7 +234,7 @@ public class MenuSystem extends BaseSystem
                 scrollHeadTransform.setX(x);
 
                 //Calculates the percentage of scroll
-                float pianoMaxScroll = viewportWidth - halfHeadWidth - (scrollHeadBounds.getWidth() / 2f);
+                float pianoMaxScroll = viewportWidth - halfHeadWidth - halfHeadWidth;
 
                 float currentScroll = x / pianoMaxScroll;
 
